@@ -1,0 +1,159 @@
+package com.talrotia.gameclubandroid;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.text.format.Formatter;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+/**
+ * Static helpers for the game screens. Every cached image sits in a "gameImage" folder under
+ * external storage, keyed only by its file name.
+ */
+public class ShareMethod {
+
+    /**
+     * Returns the first non-loopback address found on any interface. Returns null when there is
+     * none or the interfaces cannot be listed.
+     */
+    public static String getLocalIpAddress(){
+        try {
+            for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
+                NetworkInterface intf = en.nextElement();
+                for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
+                    InetAddress inetAddress = enumIpAddr.nextElement();
+                    if (!inetAddress.isLoopbackAddress()) {
+                        return Formatter.formatIpAddress(inetAddress.hashCode());
+                    }
+                }
+            }
+        } catch (SocketException ex){
+            Log.e("getLocalIpAddress", ex.toString());
+        }
+        return null;
+    }
+
+    /**
+     * The whole response body is joined into one string and parsed as a single JSON object. Any
+     * network or parse error is logged and gives null.
+     */
+    public static JSONObject GetIPAddress() {
+        try {
+            String newjson = "";
+            URL urls = new URL("https://m.gameclub.example/");
+            try (BufferedReader reader = new BufferedReader(
+                    new InputStreamReader(urls.openStream(), "UTF-8"))) {
+                for (String line; (line = reader.readLine()) != null;) {
+                    newjson+=line;
+                }
+                String json = newjson.toString();
+                JSONObject jObj = new JSONObject(json);
+                return jObj;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static String GetToken()
+    {
+        String domain = "";
+
+        try
+        {
+            URL oURL = new URL("https://m.gameclub.example/");
+            String url = oURL.getProtocol()+"://"+oURL.getHost();
+            if (url.contains("/m."))
+            {
+                // The token endpoint is built but not used; an empty string is returned.
+                String tokenUrl = url.replace("/m.","/player.")+"/pub/get_player_token";
+            }
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+
+        return domain;
+    }
+
+    /**
+     * Each call gives a new random value; StartGame takes one for every new game.
+     */
+    public static String GetUUID()
+    {
+        return UUID.randomUUID().toString();
+    }
+
+    /**
+     * Writes the bitmap as a PNG to gameImage/imageName, replacing any existing file. PNG is
+     * lossless, so the quality value has no effect. Errors are only logged.
+     */
+    public static void SaveImage(Bitmap finalBitmap ,String imageName) {
+
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        File myDir = new File(root+"/gameImage");
+        myDir.mkdirs();
+        String fname = imageName;
+        File file = new File(myDir, fname);
+        if (file.exists())
+            file.delete();
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.flush();
+            out.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * This also creates the gameImage folder, so the first SaveImage after a check has a folder to
+     * write into.
+     */
+    public static boolean isExistImage(String imageName){
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        File myDir = new File(root+"/gameImage");
+        myDir.mkdirs();
+        String fname = imageName;
+        File file = new File(myDir, fname);
+        return file.exists();
+    }
+
+    /**
+     * Builds the same path SaveImage writes to, but does not create the folder.
+     */
+    public static String getGameImagePath(String imageName)
+    {
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        File myDir = new File(root+"/gameImage/"+imageName);
+        return myDir.getAbsolutePath();
+    }
+
+    /**
+     * Uses system resources, so this is the full display size in pixels, not the size of a window.
+     */
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static  int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
+}
