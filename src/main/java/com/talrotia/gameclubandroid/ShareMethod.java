@@ -3,7 +3,6 @@ package com.talrotia.gameclubandroid;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.text.format.Formatter;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -26,8 +25,14 @@ import org.json.JSONObject;
 public class ShareMethod {
 
     /**
-     * Returns the first non-loopback address found on any interface. Returns null when there is
-     * none or the interfaces cannot be listed.
+     * The club's site: the launcher's web view and the game server's API. Runs and tests point it
+     * at a stand-in server.
+     */
+    public static String SiteAddress = "https://m.gameclub.example/";
+
+    /**
+     * Returns the first non-loopback address found on any interface, as its text (IPv4 or IPv6).
+     * Returns null when there is none or the interfaces cannot be listed.
      */
     public static String getLocalIpAddress(){
         try {
@@ -36,7 +41,7 @@ public class ShareMethod {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return Formatter.formatIpAddress(inetAddress.hashCode());
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -53,7 +58,7 @@ public class ShareMethod {
     public static JSONObject GetIPAddress() {
         try {
             String newjson = "";
-            URL urls = new URL("https://m.gameclub.example/");
+            URL urls = new URL(SiteAddress);
             try (BufferedReader reader = new BufferedReader(
                     new InputStreamReader(urls.openStream(), "UTF-8"))) {
                 for (String line; (line = reader.readLine()) != null;) {
@@ -75,7 +80,7 @@ public class ShareMethod {
 
         try
         {
-            URL oURL = new URL("https://m.gameclub.example/");
+            URL oURL = new URL(SiteAddress);
             String url = oURL.getProtocol()+"://"+oURL.getHost();
             if (url.contains("/m."))
             {

@@ -288,6 +288,7 @@ public class GameLobbyActivity  extends AppCompatActivity {
                 downloadA.imageName = fileName;
                 downloadA.gametype = gametype;
                 downloadA.execute(url);
+                return;
             }
         }
 

@@ -1,0 +1,4 @@
+package com.talrotia.gameclubandroid.ViewModel;
+
+public class RewardConfig {
+}
