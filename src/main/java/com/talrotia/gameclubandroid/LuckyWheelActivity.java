@@ -3,9 +3,6 @@ package com.talrotia.gameclubandroid;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -30,22 +27,18 @@ public class LuckyWheelActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lucky_wheel);
         GameConfig config = gameDataCentral.resultdata.game_config;
-        findViewById(R.id.background).setBackground(loadImage(gameDataCentral.resultdata.getBackgroundSkinFileName()));
+        findViewById(R.id.background).setBackground(ShareMethod.getGameImage(gameDataCentral.resultdata.getBackgroundSkinFileName()));
         wheel = (ImageView) findViewById(R.id.wheel);
-        wheel.setImageDrawable(loadImage(config.getSkinFileName()));
-        ((ImageView) findViewById(R.id.arrow)).setImageDrawable(loadImage(config.getArrowFileName()));
+        wheel.setImageDrawable(ShareMethod.getGameImage(config.getSkinFileName()));
+        ((ImageView) findViewById(R.id.arrow)).setImageDrawable(ShareMethod.getGameImage(config.getArrowFileName()));
         Button btnStart = (Button) findViewById(R.id.start);
-        btnStart.setBackground(loadImage(config.getButtonFileName()));
+        btnStart.setBackground(ShareMethod.getGameImage(config.getButtonFileName()));
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Spin();
             }
         });
-    }
-
-    static Drawable loadImage(String fileName) {
-        return Drawable.createFromPath(ShareMethod.getGameImagePath(fileName));
     }
 
     /**
@@ -71,15 +64,7 @@ public class LuckyWheelActivity extends AppCompatActivity {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                new AlertDialog.Builder(LuckyWheelActivity.this)
-                        .setMessage(config.reward_msg)
-                        .setCancelable(false)
-                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                finish();
-                            }
-                        })
-                        .show();
+                ShareMethod.showReward(LuckyWheelActivity.this, config.reward_msg);
             }
         });
         animator.start();

@@ -1,8 +1,6 @@
 package com.talrotia.gameclubandroid;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -32,24 +30,16 @@ public class ScratchlotteryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scratchlottery);
         final GameConfig config = gameDataCentral.resultdata.game_config;
-        findViewById(R.id.background).setBackground(LuckyWheelActivity.loadImage(gameDataCentral.resultdata.getBackgroundSkinFileName()));
+        findViewById(R.id.background).setBackground(ShareMethod.getGameImage(gameDataCentral.resultdata.getBackgroundSkinFileName()));
         if (config.list.size() > 0) {
-            ((ImageView) findViewById(R.id.prize)).setImageDrawable(LuckyWheelActivity.loadImage(config.list.get(0).getImageFileName()));
+            ((ImageView) findViewById(R.id.prize)).setImageDrawable(ShareMethod.getGameImage(config.list.get(0).getImageFileName()));
         }
         ScratchView scratchView = (ScratchView) findViewById(R.id.scratch);
         scratchView.maskImage = BitmapFactory.decodeFile(ShareMethod.getGameImagePath(config.getMaskingFileName()));
         scratchView.onScratched = new Runnable() {
             @Override
             public void run() {
-                new AlertDialog.Builder(ScratchlotteryActivity.this)
-                        .setMessage(config.reward_msg)
-                        .setCancelable(false)
-                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                finish();
-                            }
-                        })
-                        .show();
+                ShareMethod.showReward(ScratchlotteryActivity.this, config.reward_msg);
             }
         };
     }

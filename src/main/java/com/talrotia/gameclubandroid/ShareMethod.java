@@ -1,7 +1,11 @@
 package com.talrotia.gameclubandroid;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.util.Log;
 
@@ -149,6 +153,30 @@ public class ShareMethod {
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         File myDir = new File(root+"/gameImage/"+imageName);
         return myDir.getAbsolutePath();
+    }
+
+    /**
+     * The cached image as a drawable, for the game screens.
+     */
+    public static Drawable getGameImage(String imageName)
+    {
+        return Drawable.createFromPath(getGameImagePath(imageName));
+    }
+
+    /**
+     * Shows a game's reward message; its button closes the game screen.
+     */
+    public static void showReward(final Activity activity, String rewardMsg)
+    {
+        new AlertDialog.Builder(activity)
+                .setMessage(rewardMsg)
+                .setCancelable(false)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.finish();
+                    }
+                })
+                .show();
     }
 
     /**
