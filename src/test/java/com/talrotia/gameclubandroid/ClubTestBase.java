@@ -72,17 +72,15 @@ public abstract class ClubTestBase {
         return lobby;
     }
 
-    protected static void tap(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** Taps a game of the lobby's grid. */
     protected static void tapGame(GameLobbyActivity lobby, int position) {
         RecyclerView grid = (RecyclerView) lobby.findViewById(R.id.rv1);
         View cell = grid.getChildAt(position);
-        tap(grid, cell.getX() + cell.getWidth() / 2f, cell.getY() + cell.getHeight() / 2f);
+        float x = cell.getX() + cell.getWidth() / 2f;
+        float y = cell.getY() + cell.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Taps a game and gives the game screen that the lobby starts. */
