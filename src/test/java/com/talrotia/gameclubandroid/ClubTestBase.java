@@ -19,19 +19,31 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Starts the stand-in game server for each test and points the site setting at it.
  */
 public abstract class ClubTestBase {
     protected GameServer server;
+    /** Answers that the server gives once, instead of its own, to the path that is their key. */
+    protected final Map<String, MockResponse> instead = new ConcurrentHashMap<>();
 
     @Before
     public void startServer() throws Exception {
-        server = new GameServer();
+        server = new GameServer() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                MockResponse answer = instead.remove(request.getPath().replaceAll("\\?.*", ""));
+                return answer != null ? answer : super.dispatch(request);
+            }
+        };
         ShareMethod.SiteAddress = server.base;
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+
+import okhttp3.mockwebserver.MockResponse;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameLobbyTest extends ClubTestBase {
@@ -110,5 +113,38 @@ public class GameLobbyTest extends ClubTestBase {
         waitFor(() -> !progress.isShowing());
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(path -> path.endsWith("player_game_id=103")));
         assertNull(shadowOf(lobby).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedBonusRequestOrImageClosesTheDialogAndOpensNothing() throws Exception {
+        GameLobbyActivity lobby = openLobby();
+        instead.put("/request_bonus", new MockResponse().setResponseCode(500));
+        tapGame(lobby, 0);
+        Dialog first = ShadowDialog.getLatestDialog();
+        waitFor(() -> !first.isShowing());
+        instead.put("/request_bonus", new MockResponse().setBody("{\"success\":false}"));
+        tapGame(lobby, 0);
+        Dialog second = ShadowDialog.getLatestDialog();
+        waitFor(() -> !second.isShowing());
+        instead.put("/img/wheel_arrow.png", new MockResponse().setResponseCode(404));
+        tapGame(lobby, 0);
+        Dialog third = ShadowDialog.getLatestDialog();
+        waitFor(() -> !third.isShowing());
+        assertNull(shadowOf(lobby).getNextStartedActivity());
+        assertFalse(ShareMethod.isExistImage("wheel_arrow.png"));
+    }
+
+    @Test
+    public void emptyListOnResumeKeepsTheShownGamesPlayable() throws Exception {
+        GameLobbyActivity lobby = openLobby();
+        instead.put("/request_play_game_list", new MockResponse().setBody("{\"success\":true,\"resultdata\":{\"game_list\":[]}}"));
+        new Instrumentation().callActivityOnResume(lobby);
+        waitFor(() -> !instead.containsKey("/request_play_game_list"));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        tapGame(lobby, 0);
+        assertEquals(LuckyWheelActivity.class.getName(), nextStarted(lobby).getComponent().getClassName());
     }
 }

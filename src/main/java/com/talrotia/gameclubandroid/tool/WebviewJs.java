@@ -35,10 +35,14 @@ public class WebviewJs {
     @JavascriptInterface
     public void downloadUrls(String[] msgs) {
         System.out.println("JS调用了Android的hello方法");
-        msgsbak = new ArrayList<>();
-        finishApk = 0;
-        failedApk = 0;
-        maxSize = 0;
+        // A call during a batch adds its APKs to that batch's queue.
+        boolean running = finishApk + failedApk < maxSize;
+        if (!running) {
+            msgsbak = new ArrayList<>();
+            finishApk = 0;
+            failedApk = 0;
+            maxSize = 0;
+        }
 
         for (String item:msgs){
             if (item.contains(".apk")){
@@ -47,7 +51,7 @@ public class WebviewJs {
             }
         }
 
-        if (msgsbak.size() > 0){
+        if (!running && msgsbak.size() > 0){
             download();
         }
     }
@@ -58,7 +62,7 @@ public class WebviewJs {
 
 
             String url = msgsbak.get(0);
-            String msg = "正在下載" + (finishApk + 1) + "/" + maxSize;
+            String msg = "正在下載" + (finishApk + failedApk + 1) + "/" + maxSize;
             msgsbak.remove(0);
 
 

@@ -132,10 +132,11 @@ public class GameLobbyActivity  extends AppCompatActivity {
                     GameMainViewModel gameListItem = response.body();
                     if(gameListItem.success)
                     {
-                        game_list = gameListItem.resultdata.game_list;
-                        // An empty list keeps whatever the adapter already shows.
-                        if(game_list.size()>0)
+                        // An empty list keeps whatever the adapter already shows, and game_list
+                        // with it, so a tapped position still refers to a shown game.
+                        if(gameListItem.resultdata.game_list.size()>0)
                         {
+                            game_list = gameListItem.resultdata.game_list;
                             // Posting the update keeps the adapter change on the UI thread,
                             // whatever thread delivered the callback.
                             runOnUiThread(new Runnable() {
@@ -251,12 +252,19 @@ public class GameLobbyActivity  extends AppCompatActivity {
                            dialogClose();
                        }
                     }
+                    else {
+                        dialogClose();
+                    }
+                }
+                else {
+                    dialogClose();
                 }
             }
 
             @Override
             public void onFailure(Call<GameMainViewModel> call, Throwable t) {
                 isDownloadingImage = false;
+                dialogClose();
             }
         });
     }
@@ -419,7 +427,8 @@ public class GameLobbyActivity  extends AppCompatActivity {
         }
     }
     /**
-     * Downloads one image off the UI thread. key names the flag that onPostExecute sets and must
+     * Downloads one image off the UI thread. A failed download closes the dialog and stops the
+     * chain, so no flag is set and no game opens. key names the flag that onPostExecute sets and must
      * match the strings used in DownloadAllImage.
      */
     class DownloadImage extends AsyncTask<String,Void, Bitmap> {
@@ -434,8 +443,7 @@ public class GameLobbyActivity  extends AppCompatActivity {
         protected Bitmap doInBackground(String... URL) {
             String imageURL = URL[0];
             Bitmap bitmap = null;
-            try {
-                 InputStream input = new java.net.URL(imageURL).openStream();
+            try (InputStream input = new java.net.URL(imageURL).openStream()) {
                  // decodeStream gives null for data it cannot decode, and a failed request also
                  // leaves null.
                  bitmap = BitmapFactory.decodeStream(input);
@@ -452,6 +460,11 @@ public class GameLobbyActivity  extends AppCompatActivity {
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
+            if (result == null)
+            {
+                dialogClose();
+                return;
+            }
             if (gametype.equals("luckywheel"))
             {
 
