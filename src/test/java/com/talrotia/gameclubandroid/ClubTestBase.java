@@ -63,6 +63,14 @@ public abstract class ClubTestBase {
         assertTrue(holds);
     }
 
+    /** Runs the main looper for a while, so that answers which change nothing have come. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     protected static WebView webView(MainActivity main) {
         return (WebView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
     }

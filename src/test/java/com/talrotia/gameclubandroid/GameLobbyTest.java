@@ -82,10 +82,7 @@ public class GameLobbyTest extends ClubTestBase {
         tapGame(lobby, 0);
         tapGame(lobby, 0);
         assertEquals(LuckyWheelActivity.class.getName(), nextStarted(lobby).getComponent().getClassName());
-        for (int i = 0; i < 30; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        settle();
         assertNull(shadowOf(lobby).getNextStartedActivity());
         assertEquals(gamelifeStatus._new, gameDataCentral.lifeStatus);
         String uuid = gameDataCentral.uuid;
@@ -118,18 +115,14 @@ public class GameLobbyTest extends ClubTestBase {
     @Test
     public void failedBonusRequestOrImageClosesTheDialogAndOpensNothing() throws Exception {
         GameLobbyActivity lobby = openLobby();
-        instead.put("/request_bonus", new MockResponse().setResponseCode(500));
-        tapGame(lobby, 0);
-        Dialog first = ShadowDialog.getLatestDialog();
-        waitFor(() -> !first.isShowing());
-        instead.put("/request_bonus", new MockResponse().setBody("{\"success\":false}"));
-        tapGame(lobby, 0);
-        Dialog second = ShadowDialog.getLatestDialog();
-        waitFor(() -> !second.isShowing());
-        instead.put("/img/wheel_arrow.png", new MockResponse().setResponseCode(404));
-        tapGame(lobby, 0);
-        Dialog third = ShadowDialog.getLatestDialog();
-        waitFor(() -> !third.isShowing());
+        String[] paths = {"/request_bonus", "/request_bonus", "/img/wheel_arrow.png"};
+        MockResponse[] answers = {new MockResponse().setResponseCode(500), new MockResponse().setBody("{\"success\":false}"), new MockResponse().setResponseCode(404)};
+        for (int i = 0; i < paths.length; i++) {
+            instead.put(paths[i], answers[i]);
+            tapGame(lobby, 0);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing());
+        }
         assertNull(shadowOf(lobby).getNextStartedActivity());
         assertFalse(ShareMethod.isExistImage("wheel_arrow.png"));
     }
@@ -140,10 +133,7 @@ public class GameLobbyTest extends ClubTestBase {
         instead.put("/request_play_game_list", new MockResponse().setBody("{\"success\":true,\"resultdata\":{\"game_list\":[]}}"));
         new Instrumentation().callActivityOnResume(lobby);
         waitFor(() -> !instead.containsKey("/request_play_game_list"));
-        for (int i = 0; i < 30; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        settle();
         tapGame(lobby, 0);
         assertEquals(LuckyWheelActivity.class.getName(), nextStarted(lobby).getComponent().getClassName());
     }
