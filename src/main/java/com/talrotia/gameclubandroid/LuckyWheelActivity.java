@@ -28,10 +28,10 @@ public class LuckyWheelActivity extends AppCompatActivity {
         setContentView(R.layout.activity_lucky_wheel);
         GameConfig config = gameDataCentral.resultdata.game_config;
         findViewById(R.id.background).setBackground(ShareMethod.getGameImage(gameDataCentral.resultdata.getBackgroundSkinFileName()));
-        wheel = (ImageView) findViewById(R.id.wheel);
+        wheel = findViewById(R.id.wheel);
         wheel.setImageDrawable(ShareMethod.getGameImage(config.getSkinFileName()));
         ((ImageView) findViewById(R.id.arrow)).setImageDrawable(ShareMethod.getGameImage(config.getArrowFileName()));
-        Button btnStart = (Button) findViewById(R.id.start);
+        Button btnStart = findViewById(R.id.start);
         btnStart.setBackground(ShareMethod.getGameImage(config.getButtonFileName()));
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,7 +34,7 @@ public class ScratchlotteryActivity extends AppCompatActivity {
         if (config.list.size() > 0) {
             ((ImageView) findViewById(R.id.prize)).setImageDrawable(ShareMethod.getGameImage(config.list.get(0).getImageFileName()));
         }
-        ScratchView scratchView = (ScratchView) findViewById(R.id.scratch);
+        ScratchView scratchView = findViewById(R.id.scratch);
         scratchView.maskImage = BitmapFactory.decodeFile(ShareMethod.getGameImagePath(config.getMaskingFileName()));
         scratchView.onScratched = new Runnable() {
             @Override

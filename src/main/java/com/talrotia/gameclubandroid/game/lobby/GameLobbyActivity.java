@@ -62,9 +62,9 @@ public class GameLobbyActivity  extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.promtion_view);
-        marqueeView = (MarqueeView) findViewById(R.id.marqueeView);
-        btnSkip =(Button)findViewById(R.id.skip);
-        recyclerView = (RecyclerView) findViewById(R.id.rv1);
+        marqueeView = findViewById(R.id.marqueeView);
+        btnSkip = findViewById(R.id.skip);
+        recyclerView = findViewById(R.id.rv1);
         GridLayoutManager manager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
         recyclerView.addItemDecoration(new SpaceItemDecoration(10));

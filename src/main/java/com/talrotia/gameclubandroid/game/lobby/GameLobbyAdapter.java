@@ -54,8 +54,8 @@ public class GameLobbyAdapter extends RecyclerView.Adapter<GameLobbyAdapter.View
 
         ViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.game_image);
-            name = (TextView) view.findViewById(R.id.game_name);
+            image = view.findViewById(R.id.game_image);
+            name = view.findViewById(R.id.game_name);
         }
     }
 }
