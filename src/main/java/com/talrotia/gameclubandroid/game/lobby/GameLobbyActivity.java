@@ -174,7 +174,7 @@ public class GameLobbyActivity  extends AppCompatActivity {
                         {
                             AlertDialog.Builder builder;
                             // The Material dialog theme exists only from API 21.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 builder = new AlertDialog.Builder(GameLobbyActivity.this, android.R.style.Theme_Material_Dialog_Alert);
                             } else {
                                 builder = new AlertDialog.Builder(GameLobbyActivity.this);
