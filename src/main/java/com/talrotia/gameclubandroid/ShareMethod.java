@@ -61,16 +61,14 @@ public class ShareMethod {
      */
     public static JSONObject GetIPAddress() {
         try {
-            String newjson = "";
-            URL urls = new URL(SiteAddress);
+            String json = "";
+            URL url = new URL(SiteAddress);
             try (BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(urls.openStream(), "UTF-8"))) {
+                    new InputStreamReader(url.openStream(), "UTF-8"))) {
                 for (String line; (line = reader.readLine()) != null;) {
-                    newjson+=line;
+                    json+=line;
                 }
-                String json = newjson.toString();
-                JSONObject jObj = new JSONObject(json);
-                return jObj;
+                return new JSONObject(json);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,7 +78,7 @@ public class ShareMethod {
 
     public static String GetToken()
     {
-        String domain = "";
+        String token = "";
 
         try
         {
@@ -97,7 +95,7 @@ public class ShareMethod {
             ex.printStackTrace();
         }
 
-        return domain;
+        return token;
     }
 
     /**
@@ -117,8 +115,7 @@ public class ShareMethod {
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         File myDir = new File(root+"/gameImage");
         myDir.mkdirs();
-        String fname = imageName;
-        File file = new File(myDir, fname);
+        File file = new File(myDir, imageName);
         if (file.exists())
             file.delete();
         try {
@@ -140,8 +137,7 @@ public class ShareMethod {
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         File myDir = new File(root+"/gameImage");
         myDir.mkdirs();
-        String fname = imageName;
-        File file = new File(myDir, fname);
+        File file = new File(myDir, imageName);
         return file.exists();
     }
 
@@ -151,8 +147,8 @@ public class ShareMethod {
     public static String getGameImagePath(String imageName)
     {
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File myDir = new File(root+"/gameImage/"+imageName);
-        return myDir.getAbsolutePath();
+        File file = new File(root+"/gameImage/"+imageName);
+        return file.getAbsolutePath();
     }
 
     /**
