@@ -57,7 +57,7 @@ public class GameLobbyActivity  extends AppCompatActivity {
      * Stops a second tap from starting another game while a request_bonus call is pending. It is
      * cleared when that call answers or fails, and also by a long press.
      */
-    private boolean isDownloadingImage = false;
+    private boolean isRequestingBonus = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,9 +73,9 @@ public class GameLobbyActivity  extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), recyclerView ,new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
-                if(!isDownloadingImage)
+                if(!isRequestingBonus)
                 {
-                    isDownloadingImage = true;
+                    isRequestingBonus = true;
                     // The adapter holds items only after game_list has been set, so a tapped
                     // position refers to that list.
                     GameList item = game_list.get(position);
@@ -84,7 +84,7 @@ public class GameLobbyActivity  extends AppCompatActivity {
             }
 
             @Override public void onLongItemClick(View view, int position) {
-                isDownloadingImage =false;
+                isRequestingBonus =false;
             }
         }));
         btnSkip.setOnClickListener(new View.OnClickListener() {
@@ -236,14 +236,14 @@ public class GameLobbyActivity  extends AppCompatActivity {
             public void onResponse(Call<GameMainViewModel> call, Response<GameMainViewModel> response) {
                 // The guard is cleared as soon as the server answers, before any image download
                 // starts.
-                isDownloadingImage = false;
+                isRequestingBonus = false;
                 if(response.isSuccessful()) {
-                    GameMainViewModel gameListItem = response.body();
-                    if(gameListItem.success)
+                    GameMainViewModel bonus = response.body();
+                    if(bonus.success)
                     {
-                       if(gameListItem.resultdata.is_allowed)
+                       if(bonus.resultdata.is_allowed)
                        {
-                           gameDataCentral.resultdata =  gameListItem.resultdata;
+                           gameDataCentral.resultdata =  bonus.resultdata;
                            DownloadAllImage(item.gametype);
                        }
                        else{
@@ -263,7 +263,7 @@ public class GameLobbyActivity  extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<GameMainViewModel> call, Throwable t) {
-                isDownloadingImage = false;
+                isRequestingBonus = false;
                 dialogClose();
             }
         });
@@ -388,12 +388,12 @@ public class GameLobbyActivity  extends AppCompatActivity {
             }
             else if (gameDataCentral.resultdata.game_config.list.size() > 0 && !gameDataCentral.resultdata.game_config.list.get(0).isImageExist)
             {
-                gameitemList listD = gameDataCentral.resultdata.game_config.list.get(0);
-                String url = listD.imgurl;
-                String fileName = listD.getImageFileName();
+                gameitemList firstItem = gameDataCentral.resultdata.game_config.list.get(0);
+                String url = firstItem.imgurl;
+                String fileName = firstItem.getImageFileName();
                 if(ShareMethod.isExistImage(fileName))
                 {
-                    listD.isImageExist = true;
+                    firstItem.isImageExist = true;
                     DownloadAllImage(gametype);
                     return;
                 }
@@ -440,8 +440,8 @@ public class GameLobbyActivity  extends AppCompatActivity {
             super.onPreExecute();
         }
 
-        protected Bitmap doInBackground(String... URL) {
-            String imageURL = URL[0];
+        protected Bitmap doInBackground(String... urls) {
+            String imageURL = urls[0];
             Bitmap bitmap = null;
             try (InputStream input = new java.net.URL(imageURL).openStream()) {
                  // decodeStream gives null for data it cannot decode, and a failed request also
