@@ -13,7 +13,7 @@ public class WebviewJs {
 
     AppCompatActivity context;
 
-    ArrayList<String> msgsbak = new ArrayList<String>();
+    ArrayList<String> apkUrls = new ArrayList<String>();
     int finishApk = 0;
     int failedApk = 0;
     int maxSize = 0;
@@ -33,37 +33,37 @@ public class WebviewJs {
     }
 
     @JavascriptInterface
-    public void downloadUrls(String[] msgs) {
+    public void downloadUrls(String[] urls) {
         System.out.println("JS调用了Android的hello方法");
         // A call during a batch adds its APKs to that batch's queue.
         boolean running = finishApk + failedApk < maxSize;
         if (!running) {
-            msgsbak = new ArrayList<>();
+            apkUrls = new ArrayList<>();
             finishApk = 0;
             failedApk = 0;
             maxSize = 0;
         }
 
-        for (String item:msgs){
+        for (String item:urls){
             if (item.contains(".apk")){
-                msgsbak.add(item);
+                apkUrls.add(item);
                 maxSize++;
             }
         }
 
-        if (!running && msgsbak.size() > 0){
+        if (!running && apkUrls.size() > 0){
             download();
         }
     }
 
     // Downloads the queued APKs one after another; the progress dialog is hidden only after the last one
     public void download() {
-        if (msgsbak.size() > 0) {
+        if (apkUrls.size() > 0) {
 
 
-            String url = msgsbak.get(0);
+            String url = apkUrls.get(0);
             String msg = "正在下載" + (finishApk + failedApk + 1) + "/" + maxSize;
-            msgsbak.remove(0);
+            apkUrls.remove(0);
 
 
             mListener.showProgressHUD(msg);
@@ -74,7 +74,7 @@ public class WebviewJs {
 
                     finishApk++;
 
-                    if (msgsbak.size() == 0) {
+                    if (apkUrls.size() == 0) {
                         mListener.hideProgressHUD(finishApk,failedApk);
                     }
                     else {
@@ -95,7 +95,7 @@ public class WebviewJs {
                         @Override
                         public void run() {
                             failedApk++;
-                            if (msgsbak.size() == 0) {
+                            if (apkUrls.size() == 0) {
                                 mListener.hideProgressHUD(finishApk,failedApk);
                             }
                             else {
