@@ -87,14 +87,14 @@ public abstract class ClubTestBase {
     /** The lobby, its grid filled. */
     protected static GameLobbyActivity openLobby() throws InterruptedException {
         GameLobbyActivity lobby = launchLobby();
-        RecyclerView grid = (RecyclerView) lobby.findViewById(R.id.rv1);
+        RecyclerView grid = lobby.findViewById(R.id.rv1);
         waitFor(() -> grid.getChildCount() == 3);
         return lobby;
     }
 
     /** Taps a game of the lobby's grid. */
     protected static void tapGame(GameLobbyActivity lobby, int position) {
-        RecyclerView grid = (RecyclerView) lobby.findViewById(R.id.rv1);
+        RecyclerView grid = lobby.findViewById(R.id.rv1);
         View cell = grid.getChildAt(position);
         float x = cell.getX() + cell.getWidth() / 2f;
         float y = cell.getY() + cell.getHeight() / 2f;

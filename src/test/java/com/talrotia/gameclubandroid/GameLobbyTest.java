@@ -37,10 +37,10 @@ public class GameLobbyTest extends ClubTestBase {
     @Test
     public void lobbyShowsGamesInTwoColumnsAndMessagesAndSkipCloses() throws Exception {
         GameLobbyActivity lobby = openLobby();
-        RecyclerView grid = (RecyclerView) lobby.findViewById(R.id.rv1);
+        RecyclerView grid = lobby.findViewById(R.id.rv1);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals("刮刮乐", ((TextView) grid.getChildAt(1).findViewById(R.id.game_name)).getText().toString());
-        ViewGroup marquee = (ViewGroup) lobby.findViewById(R.id.marqueeView);
+        ViewGroup marquee = lobby.findViewById(R.id.marqueeView);
         waitFor(() -> marquee.getChildCount() == 3);
         assertEquals("玩家 B*** 在刮刮乐刮中 18 元", ((TextView) marquee.getChildAt(1)).getText().toString());
         lobby.findViewById(R.id.skip).performClick();

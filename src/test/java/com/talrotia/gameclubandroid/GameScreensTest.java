@@ -32,7 +32,7 @@ public class GameScreensTest extends ClubTestBase {
     @Test
     public void wheelStopsWithTheRewardsSectorUnderTheArrow() throws Exception {
         LuckyWheelActivity screen = Robolectric.buildActivity(LuckyWheelActivity.class, playFromLobby(0)).setup().get();
-        ImageView wheel = (ImageView) screen.findViewById(R.id.wheel);
+        ImageView wheel = screen.findViewById(R.id.wheel);
         assertEquals(0xFFFFEB3B, ((BitmapDrawable) wheel.getDrawable()).getBitmap().getPixel(5, 5));
         View start = screen.findViewById(R.id.start);
         int dialogs = ShadowDialog.getShownDialogs().size();

@@ -33,11 +33,11 @@ public class StartApp extends ClubTestBase {
     public void start() throws Exception {
         System.out.println("站点: " + ShareMethod.SiteAddress);
         GameLobbyActivity lobby = openLobby();
-        ViewGroup marquee = (ViewGroup) lobby.findViewById(R.id.marqueeView);
+        ViewGroup marquee = lobby.findViewById(R.id.marqueeView);
         waitFor(() -> marquee.getChildCount() > 0 && ShadowAlertDialog.getLatestAlertDialog() != null);
         Thread.sleep(500);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        RecyclerView grid = (RecyclerView) lobby.findViewById(R.id.rv1);
+        RecyclerView grid = lobby.findViewById(R.id.rv1);
         for (int i = 0; i < grid.getChildCount(); i++) {
             System.out.println("游戏: " + ((TextView) grid.getChildAt(i).findViewById(R.id.game_name)).getText());
         }
